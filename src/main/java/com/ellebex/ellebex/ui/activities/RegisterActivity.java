@@ -193,6 +193,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.tv_country_code:
+                createCountryList();
                 break;
             case R.id.tv_agreement:
                 startActivity(new Intent(RegisterActivity.this, WebActivity.class).putExtra("ma", ""));

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * List of users from interaction responses. Row taps are passed to
- * InteractionItemListener.userClicked.
+ * InteractionItemListener.userClicked, taps on a row's call icon to callClicked.
  */
 public class InterActionAdapter extends RecyclerView.Adapter<InterActionAdapter.InteractionViewHolder> {
 
@@ -84,6 +84,13 @@ public class InterActionAdapter extends RecyclerView.Adapter<InterActionAdapter.
                 public void onClick(View v) {
                     // The listener is not null-checked and must be supplied to the constructor.
                     interactionItemListener.userClicked(interaction);
+                }
+            });
+
+            holder.imgCall.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    interactionItemListener.callClicked(interaction);
                 }
             });
         }
