@@ -100,11 +100,13 @@ public class OnlineFragment extends Fragment implements MainActivity.UserListLis
                         if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                             // End has been reached: show the progress footer and load more
                             loading = true;
+                            // The request goes out before the footer is appended, so its offset
+                            // counts users only.
+                            ((MainActivity) rootView.getContext()).callUsers();
                             // The null is appended before notifying, because addNewItem reports
                             // the list's last index as inserted.
                             MainActivity.userList.add(null);
                             onlineAdapter.addNewItem(null);
-                            ((MainActivity) rootView.getContext()).callUsers();
                         }
                     }
                 }
