@@ -14,8 +14,8 @@ import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListen
 /**
  * Stand-in for CrystalRangeSeekbar: a bar with two thumbs over whole values from min to max. A
  * drag moves the nearer thumb (never past the other one), reports each value while moving and the
- * final pair on release. Start values and the range take effect on apply(). Disabled, it ignores
- * touches.
+ * final pair on release. Start values and the range take effect on apply(); a layout may give the
+ * range as android:min and android:max (0 and 100 otherwise). Disabled, it ignores touches.
  */
 public class CrystalRangeSeekbar extends View {
 
@@ -37,6 +37,11 @@ public class CrystalRangeSeekbar extends View {
     public CrystalRangeSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         thumbRadius = 10 * context.getResources().getDisplayMetrics().density;
+        if (attrs != null) {
+            String android = "http://schemas.android.com/apk/res/android";
+            absoluteMin = minStart = selectedMin = attrs.getAttributeIntValue(android, "min", 0);
+            absoluteMax = maxStart = selectedMax = attrs.getAttributeIntValue(android, "max", 100);
+        }
     }
 
     public CrystalRangeSeekbar setMinValue(float minValue) {

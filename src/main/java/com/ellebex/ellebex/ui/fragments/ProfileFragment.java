@@ -819,7 +819,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                                     // the spinner.
                                     if (getActivity() != null && result.getStatus() != null && result.getStatus().equals("success")) {
                                         Toast.makeText(getActivity(), "Fotoğrafınız başarılı bir şekilde yüklendi.", Toast.LENGTH_SHORT).show();
-                                        onStart();
+                                        // Qualified: inside the compress listener a plain onStart()
+                                        // would be the listener's own.
+                                        ProfileFragment.this.onStart();
                                     }
                                     rlProgressBar.setVisibility(View.GONE);
                                 }
