@@ -234,4 +234,44 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Kart2", ((TextView) cards.getChildAt(cards.getChildCount() - 1).findViewById(R.id.tv_user_name)).getText().toString());
         assertTrue(!backend.likes(me.id, others.get(1).id));
     }
+
+    private static void answer(MainActivity main, int... results) {
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        main.onRequestPermissionsResult(260, asked, results);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void permissionAnswersGetTheirDialogs() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(4, asked.length);
+
+        int g = android.content.pm.PackageManager.PERMISSION_GRANTED, d = android.content.pm.PackageManager.PERMISSION_DENIED;
+        answer(main, g, d, d, d);
+        assertEquals(main.getString(R.string.explation_for_all_permission), dialogMessage());
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(260, shadowOf(main).getLastRequestedPermission().requestCode);
+
+        for (String permission : asked) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        ShadowDialog.reset();
+        answer(main, d, d, d, d);
+        assertEquals(main.getString(R.string.explation_for_all_permission), dialogMessage());
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Tamam", explanation.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        Object before = shadowOf(main).getLastRequestedPermission();
+        click(explanation.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(before != shadowOf(main).getLastRequestedPermission());
+
+        for (String permission : asked) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        }
+        ShadowDialog.reset();
+        answer(main, d, d, d, d);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted(main).getAction());
+    }
 }

@@ -48,7 +48,6 @@ import backend.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,6 +296,5 @@ public class ProfileTest extends AppTestBase {
         click(main.findViewById(R.id.img_profile));
         waitUntil(() -> text(main.getWindow().getDecorView(), R.id.tv_sal_online).equals("Çevrimiçi"));
         assertEquals(main.getString(R.string.online_time, me.week[1][1], "23:59"), text(main.getWindow().getDecorView(), R.id.tv_sal));
-        assertNotNull(me);
     }
 }
