@@ -42,14 +42,6 @@ public class AccountTest extends AppTestBase {
     private static final String PHONE = "+905551112233";
     private static final int THIS_YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private RegisterActivity fillRegisterForm(String birthYear) {
         RegisterActivity register = launch(RegisterActivity.class, new Intent());
         View root = register.getWindow().getDecorView();
@@ -70,16 +62,14 @@ public class AccountTest extends AppTestBase {
         assertEquals("1990", text(register.getWindow().getDecorView(), R.id.tv_year));
         click(register.findViewById(R.id.cb_confidentiality));
         click(register.findViewById(R.id.cv_register));
-        waitUntil(() -> backend.member(PHONE) != null);
-        Intent toSms = nextStarted(register);
+        Intent toSms = awaitStarted(register);
         assertEquals(SmsVerificationActivity.class.getName(), toSms.getComponent().getClassName());
         assertEquals("1990", backend.member(PHONE).birthYear);
 
         SmsVerificationActivity sms = launch(SmsVerificationActivity.class, toSms);
         type(sms.getWindow().getDecorView(), R.id.et_verification, backend.lastSmsCode(PHONE));
         click(sms.findViewById(R.id.cv_verification));
-        waitUntil(() -> shadowOfNext(sms) != null);
-        Intent toLogin = lastNext;
+        Intent toLogin = awaitStarted(sms);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertEquals(PHONE, toLogin.getStringExtra("cep"));
 
@@ -87,22 +77,11 @@ public class AccountTest extends AppTestBase {
         assertEquals("(555) 111-2233", text(login.getWindow().getDecorView(), R.id.et_user_phone));
         type(login.getWindow().getDecorView(), R.id.et_user_password, "gizli1");
         click(login.findViewById(R.id.cardView));
-        waitUntil(() -> shadowOfNext(login) != null);
-        assertEquals(MainActivity.class.getName(), lastNext.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
         User stored = new Functions(app).getUser(app);
         assertEquals(backend.member(PHONE).id, stored.getId());
         assertEquals(backend.member(PHONE).token, stored.getUser_token());
         assertEquals("2", backend.member(PHONE).status);
-    }
-
-    private Intent lastNext;
-
-    private Intent shadowOfNext(android.app.Activity activity) {
-        Intent next = nextStarted(activity);
-        if (next != null) {
-            lastNext = next;
-        }
-        return next;
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.ellebex.ellebex.ui.activities.MainActivity;
 import com.ellebex.ellebex.ui.activities.SplashActivity;
 import com.ellebex.ellebex.ui.fragments.OnlineFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 
@@ -32,6 +33,7 @@ public class IntroTest extends AppTestBase {
         MainActivity main = launch(MainActivity.class, next);
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(shown instanceof OnlineFragment);
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("all"));
     }
 
     @Test

@@ -136,7 +136,7 @@ public class MainScreenTest extends AppTestBase {
             waitUntil(() -> ShadowDialog.getLatestDialog() != null);
             assertTrue(dialogMessage().contains("Lütfen uygulamanızı güncelleyiniz"));
             assertTrue(!shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
-            assertEquals(15, new Functions(app).getOfflineDuration(app));
+            waitUntil(() -> new Functions(app).getOfflineDuration(app) == 15);
         } finally {
             System.clearProperty("ellebex.backend.version");
             System.clearProperty("ellebex.backend.offline_duration");

@@ -68,16 +68,6 @@ public class ProfileTest extends AppTestBase {
         return main;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 4000);
-    }
-
     @Test
     public void profileTabShowsBalanceInfoAndWeekAndOpensItsScreens() {
         Backend.Member fan = backend.addMember("+905550000009", "x", "Fan", "1990");

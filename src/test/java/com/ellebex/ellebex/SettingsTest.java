@@ -49,14 +49,6 @@ public class SettingsTest extends AppTestBase {
         ProfileFragment.user = login(me.phone, "gizli1");
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static void confirm() {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
@@ -103,8 +95,7 @@ public class SettingsTest extends AppTestBase {
         click(settings.findViewById(R.id.rl_blockAccount));
         confirm();
         waitUntil(() -> "3".equals(me.status));
-        waitUntil(() -> nextStartedOrNull(settings) != null);
-        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), awaitStarted(settings).getComponent().getClassName());
         assertNull(new Functions(app).getUser(app));
 
         LoginActivity login = launch(LoginActivity.class, new Intent());
@@ -112,16 +103,6 @@ public class SettingsTest extends AppTestBase {
         type(login, R.id.et_user_password, "gizli1");
         click(login.findViewById(R.id.cardView));
         waitUntil(() -> String.valueOf(dialogMessage()).startsWith("Hesabınız kapatıldığı için"));
-    }
-
-    private Intent started;
-
-    private Intent nextStartedOrNull(Activity activity) {
-        Intent next = nextStarted(activity);
-        if (next != null) {
-            started = next;
-        }
-        return next;
     }
 
     @Test

@@ -11,10 +11,6 @@ public class BillingFlowParams {
         return new Builder();
     }
 
-    public String getSku() {
-        return sku;
-    }
-
     public static final class Builder {
         private final BillingFlowParams params = new BillingFlowParams();
 
