@@ -39,10 +39,6 @@ public class TouchImageView extends AppCompatImageView {
         });
     }
 
-    public float getCurrentZoom() {
-        return scale;
-    }
-
     private void apply() {
         if (scale <= 1f) {
             zoom.reset();
