@@ -84,6 +84,8 @@ public class MainScreenTest extends AppTestBase {
     public void tabsSwitchTintTheChosenIconAndBackWalksTheTaps() {
         MainActivity main = mainAsMember();
         assertTrue(shown(main) instanceof OnlineFragment);
+        assertEquals(ContextCompat.getColor(main, R.color.bottom_menu_selected),
+                ((ImageView) main.findViewById(R.id.img_search)).getImageTintList().getDefaultColor());
         click(main.findViewById(R.id.img_like));
         assertTrue(shown(main) instanceof MatchesFragment);
         assertTinted(main, 1);
