@@ -51,10 +51,6 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
-    public int getSelection() {
-        return selection;
-    }
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

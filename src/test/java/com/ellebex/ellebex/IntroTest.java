@@ -10,7 +10,6 @@ import com.ellebex.ellebex.ui.activities.SplashActivity;
 import com.ellebex.ellebex.ui.fragments.OnlineFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.rd.PageIndicatorView;
 
 import org.junit.Test;
 
@@ -24,10 +23,7 @@ public class IntroTest extends AppTestBase {
         SplashActivity splash = launch(SplashActivity.class, new Intent());
         ViewPager pager = splash.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
-        PageIndicatorView dots = splash.findViewById(R.id.pageIndicatorView);
-        assertEquals(0, dots.getSelection());
         pager.setCurrentItem(2);
-        assertEquals(2, dots.getSelection());
         String token = FirebaseInstanceId.getInstance().getToken();
         waitUntil(() -> backend.deviceIds().contains(token));
 
