@@ -60,11 +60,15 @@ public class AccountTest extends AppTestBase {
     public void registerVerifyBySmsThenLoginLandsOnMainWithStoredUser() {
         RegisterActivity register = fillRegisterForm("1990");
         assertEquals("1990", text(register.getWindow().getDecorView(), R.id.tv_year));
+        click(register.findViewById(R.id.rb_male));
+        click(register.findViewById(R.id.rb_interesting_both));
         click(register.findViewById(R.id.cb_confidentiality));
         click(register.findViewById(R.id.cv_register));
         Intent toSms = awaitStarted(register);
         assertEquals(SmsVerificationActivity.class.getName(), toSms.getComponent().getClassName());
         assertEquals("1990", backend.member(PHONE).birthYear);
+        assertEquals("2", backend.member(PHONE).gender);
+        assertEquals("3", backend.member(PHONE).interestingGender);
 
         SmsVerificationActivity sms = launch(SmsVerificationActivity.class, toSms);
         type(sms.getWindow().getDecorView(), R.id.et_verification, backend.lastSmsCode(PHONE));
@@ -100,6 +104,20 @@ public class AccountTest extends AppTestBase {
         assertEquals("Lütfen gizlilik sözleşmesini onaylanıyınız.", ShadowToast.getTextOfLatestToast());
         settle();
         assertNull(backend.member(PHONE));
+
+        click(register.findViewById(R.id.cb_confidentiality));
+        type(register.getWindow().getDecorView(), R.id.et_user_email, "ayse@example");
+        click(register.findViewById(R.id.cv_register));
+        assertEquals(register.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+        type(register.getWindow().getDecorView(), R.id.et_user_email, "ayse@example.com");
+        type(register.getWindow().getDecorView(), R.id.et_user_phone, "555111");
+        click(register.findViewById(R.id.cv_register));
+        assertEquals(register.getString(R.string.invalid_phone_number), text(register.getWindow().getDecorView(), R.id.tv_warning));
+        settle();
+        assertNull(backend.member(PHONE));
+        assertNull(nextStarted(register));
+        type(register.getWindow().getDecorView(), R.id.et_user_phone, "5551112233");
+        click(register.findViewById(R.id.cb_confidentiality));
 
         backend.addMember(PHONE, "x", "Var", "1980");
         click(register.findViewById(R.id.cb_confidentiality));

@@ -80,6 +80,24 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting", condition.getAsBoolean());
     }
 
+    /** Runs the main looper one task at a time until the condition holds, so that later answers wait. */
+    protected static void stepUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out stepping", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.yield();
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
+    /** Points the app at a port where nothing listens, so that its requests fail, or back at the backend. */
+    protected void serverDown(boolean down) {
+        System.setProperty("ellebex.base_url", down ? "http://127.0.0.1:1/app/api" : backend.baseUrl());
+    }
+
     /** Lets answers already under way arrive. */
     protected static void settle() {
         for (int i = 0; i < 30; i++) {

@@ -7,6 +7,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,9 +17,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.ellebex.ellebex.models.User;
 import com.ellebex.ellebex.ui.activities.LoginActivity;
 import com.ellebex.ellebex.ui.activities.MainActivity;
 import com.ellebex.ellebex.ui.activities.UserActivity;
+import com.ellebex.ellebex.ui.adapters.MatchesAdapter;
 import com.ellebex.ellebex.ui.fragments.MatchesFragment;
 import com.ellebex.ellebex.ui.fragments.OnlineFragment;
 import com.ellebex.ellebex.ui.fragments.call.CallsFragment;
@@ -275,5 +278,41 @@ public class MainScreenTest extends AppTestBase {
         answer(main, d, d, d, d);
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted(main).getAction());
+    }
+
+    @Test
+    public void aFailedPageOrRefreshLetsPagingAndRefreshingGoOn() throws Exception {
+        for (int i = 0; i < 103; i++) {
+            backend.addMember("+90551" + (1000000 + i), "x", "Üye" + i, "1990");
+        }
+        MainActivity main = mainAsMember();
+        waitUntil(() -> MainActivity.userList.size() == 100);
+        serverDown(true);
+        grid(main).scrollBy(0, 100000);
+        assertNull(MainActivity.userList.get(100));
+        waitUntil(() -> MainActivity.userList.size() == 100);
+        serverDown(false);
+        grid(main).scrollBy(0, -1000);
+        grid(main).scrollBy(0, 100000);
+        waitUntil(() -> MainActivity.userList.size() == 103 && !MainActivity.userList.contains(null));
+
+        serverDown(true);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipetorefresh);
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitUntil(() -> !refresh.isRefreshing());
+    }
+
+    @Test
+    public void aCardWithoutAStatusShowsOffline() {
+        MatchesAdapter cards = new MatchesAdapter(app);
+        User user = new User();
+        user.setUser_name("Deniz");
+        cards.add(user);
+        View card = cards.getView(0, null, new FrameLayout(app));
+        assertEquals("Deniz", text(card, R.id.tv_user_name));
+        assertEquals(app.getString(R.string.offline), text(card, R.id.tv_status));
     }
 }

@@ -2,27 +2,35 @@ package com.ellebex.ellebex;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ellebex.ellebex.models.Call;
+import com.ellebex.ellebex.models.InterActionResponse;
 import com.ellebex.ellebex.models.Photo;
 import com.ellebex.ellebex.models.ServiceResult;
 import com.ellebex.ellebex.ui.activities.FullScreenViewActivity;
 import com.ellebex.ellebex.ui.activities.MainActivity;
 import com.ellebex.ellebex.ui.activities.UserActivity;
 import com.ellebex.ellebex.ui.activities.settings.ProductsActivity;
+import com.ellebex.ellebex.ui.adapters.InterActionAdapter;
 import com.ellebex.ellebex.util.Functions;
+import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -35,6 +43,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,5 +242,88 @@ public class MemberTest extends AppTestBase {
         assertEquals(other.id, backend.calls().get(0).get("callee"));
         waitUntil(() -> String.valueOf(dialogMessage()).startsWith("Birazdan"));
         assertEquals(backend.calls().get(0).get("call_id"), new Functions(app).getCallId(app));
+    }
+
+    private void like(Backend.Member liker, Backend.Member liked) {
+        login(liker.phone, liker == me ? "gizli1" : "x");
+        launch(UserActivity.class, new Intent(app, UserActivity.class).putExtra("user_id", liked.id))
+                .findViewById(R.id.img_like).performClick();
+        waitUntil(() -> backend.likes(liker.id, liked.id));
+    }
+
+    private static boolean listed(ViewPager pager, int list, String name) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView rows = pager.getChildAt(i).findViewById(list);
+            if (rows.isAttachedToWindow() && rows.getAdapter() != null && names(rows).contains(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void callsAndInteractionsTabsLoadTheirPagesAgainOnReturn() {
+        members();
+        me.balanceSeconds = 600;
+        Backend.Member liked = backend.addMember("+905550000002", "x", "Ece", "1990");
+        login(me.phone, "gizli1");
+        MainActivity main = launch(MainActivity.class, new Intent());
+        click(main.findViewById(R.id.img_call));
+        click(main.findViewById(R.id.img_interaction));
+        call(me, other);
+        like(me, liked);
+        click(main.findViewById(R.id.img_call));
+        waitUntil(() -> listed(main.findViewById(R.id.call_pager), R.id.rv_calls, "Deniz"));
+        click(main.findViewById(R.id.img_interaction));
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        waitUntil(() -> listed(pager, R.id.rv_interactions, "Ece"));
+    }
+
+    @Test
+    public void closingTheAppBeforeACallListOrACallAnswerArrivesIsHarmless() {
+        members();
+        me.balanceSeconds = 600;
+        like(me, other);
+        ActivityController<MainActivity> calls = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        calls.get().findViewById(R.id.img_call).performClick();
+        stepUntil(() -> ((ViewPager) calls.get().findViewById(R.id.call_pager)) != null
+                && ((ViewPager) calls.get().findViewById(R.id.call_pager)).getChildCount() > 0);
+        calls.pause().stop().destroy();
+        settle();
+
+        ActivityController<MainActivity> interactions = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        click(interactions.get().findViewById(R.id.img_interaction));
+        ViewPager pager = interactions.get().findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        waitUntil(() -> listed(pager, R.id.rv_interactions, "Deniz"));
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView rows = pager.getChildAt(i).findViewById(R.id.rv_interactions);
+            if (rows.getChildCount() > 0) {
+                rows.getChildAt(0).findViewById(R.id.img_call).performClick();
+            }
+        }
+        interactions.pause().stop().destroy();
+        waitUntil(() -> backend.calls().size() == 1);
+        waitUntil(() -> backend.calls().get(0).get("call_id").equals(new Functions(app).getCallId(app)));
+    }
+
+    @Test
+    public void aReusedInteractionRowDropsThePreviousPicture() {
+        ArrayList<InterActionResponse> rows = new ArrayList<>();
+        rows.add(new Gson().fromJson("{\"user_name\":\"Ece\"}", InterActionResponse.class));
+        RecyclerView list = new RecyclerView(app);
+        list.setItemAnimator(null);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(new InterActionAdapter(app, rows, null));
+        layout(list);
+        ImageView picture = list.getChildAt(0).findViewById(R.id.img_user);
+        picture.setImageDrawable(new ColorDrawable(Color.RED));
+        rows.set(0, new Gson().fromJson("{\"user_name\":\"Fırat\"}", InterActionResponse.class));
+        list.getAdapter().notifyItemChanged(0);
+        layout(list);
+        assertEquals("Fırat", text(list.getChildAt(0), R.id.tv_user_name));
+        assertSame(picture, list.getChildAt(0).findViewById(R.id.img_user));
+        assertNull(picture.getDrawable());
     }
 }

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
@@ -33,7 +34,9 @@ import com.ellebex.ellebex.util.Functions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +44,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -135,10 +140,10 @@ public class ProfileTest extends AppTestBase {
         return file;
     }
 
-    private Intent pick(MainActivity main, int option) {
+    private ShadowActivity.IntentForResult pick(MainActivity main, int option) {
         click(main.findViewById(R.id.tv_photo_edit));
         click(ShadowDialog.getLatestDialog().findViewById(option));
-        return shadowOf(main).getNextStartedActivityForResult().intent;
+        return shadowOf(main).getNextStartedActivityForResult();
     }
 
     private void assertUploaded(MainActivity main) {
@@ -154,7 +159,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void galleryPhotoIsCroppedCompressedAndUploaded() throws Exception {
         MainActivity main = profileTab(0);
-        Intent chooser = pick(main, R.id.ll_gallery);
+        Intent chooser = pick(main, R.id.ll_gallery).intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         File picked = jpeg(app.getCacheDir(), "picked.jpg");
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -202,16 +207,24 @@ public class ProfileTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void cameraPhotoGoesIntoTheProviderFileAndIsUploaded() throws Exception {
+    private void camera() throws Exception {
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    @Test
+    public void cameraPhotoGoesIntoTheProviderFileAndIsUploaded() throws Exception {
+        camera();
         MainActivity main = profileTab(0);
-        Intent capture = pick(main, R.id.ll_take_photo);
+        Intent capture = pick(main, R.id.ll_take_photo).intent;
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.ellebex.ellebex.fileprovider", output.getAuthority());
         File[] files = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
@@ -219,6 +232,21 @@ public class ProfileTest extends AppTestBase {
         jpeg(files[0].getParentFile(), files[0].getName());
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         assertUploaded(main);
+    }
+
+    @Test
+    public void cameraPhotoIsUploadedWhenTheAppWasRecreatedMeanwhile() throws Exception {
+        camera();
+        profileTab(0);
+        ActivityController<MainActivity> recreated = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        click(recreated.get().findViewById(R.id.img_profile));
+        waitUntil(() -> text(recreated.get(), R.id.tv_pzt_online).length() > 0);
+        ShadowActivity.IntentForResult capture = pick(recreated.get(), R.id.ll_take_photo);
+        File[] files = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        jpeg(files[0].getParentFile(), files[0].getName());
+        recreated.recreate();
+        shadowOf(recreated.get()).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        waitUntil(() -> me.photos.size() == 1);
     }
 
     @Test
@@ -286,5 +314,41 @@ public class ProfileTest extends AppTestBase {
         click(main.findViewById(R.id.img_profile));
         waitUntil(() -> text(main.getWindow().getDecorView(), R.id.tv_sal_online).equals("Çevrimiçi"));
         assertEquals(main.getString(R.string.online_time, me.week[1][1], "23:59"), text(main.getWindow().getDecorView(), R.id.tv_sal));
+    }
+
+    @Test
+    public void calendarEditorSendsChangesAfterAFailedLoad() {
+        MainActivity main = profileTab(0);
+        click(main.findViewById(R.id.tv_call_availability_edit));
+        Intent editor = nextStarted(main);
+        serverDown(true);
+        OnlineStatusActivity failed = launch(OnlineStatusActivity.class, editor);
+        waitUntil(() -> failed.findViewById(R.id.rl_progressbar).getVisibility() == View.GONE);
+        serverDown(false);
+        click(failed.findViewById(R.id.switch_sal));
+        waitUntil(() -> me.week[1] != null && "1".equals(me.week[1][0]));
+        assertArrayEquals(new String[]{"1", "00:00", "23:59"}, me.week[1]);
+    }
+
+    @Test
+    public void closingTheAppBeforeTheWeekOrADeleteAnswerArrivesIsHarmless() {
+        profileTab(0);
+        me.photos.add(new String[]{"5", "http://127.0.0.1/5.jpg"});
+        ActivityController<MainActivity> closing = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = closing.get();
+        main.findViewById(R.id.img_profile).performClick();
+        stepUntil(() -> main.findViewById(R.id.tv_user_name) != null && text(main, R.id.tv_user_name).equals("Ben"));
+        closing.pause().stop().destroy();
+        settle();
+
+        ActivityController<MainActivity> deleting = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        click(deleting.get().findViewById(R.id.img_profile));
+        RecyclerView photos = deleting.get().findViewById(R.id.rl_photos);
+        waitUntil(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 1);
+        layout(photos);
+        photos.getChildAt(0).findViewById(R.id.img_delete).performClick();
+        deleting.pause().stop().destroy();
+        waitUntil(() -> me.photos.isEmpty());
+        settle();
     }
 }

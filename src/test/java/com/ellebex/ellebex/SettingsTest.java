@@ -118,10 +118,22 @@ public class SettingsTest extends AppTestBase {
         click(account.findViewById(R.id.cv_update));
         assertEquals(account.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
         type(account, R.id.et_user_email, "yeni@example.com");
+        type(account, R.id.et_user_phone, "5551112233");
+        String photoCount = ProfileFragment.user.getPhoto_count();
         click(account.findViewById(R.id.cv_update));
         waitUntil(() -> "Yeni Ad".equals(me.name));
         assertEquals("yeni@example.com", me.email);
         waitUntil(() -> "Profilinizi başarılı bir şekilde güncellendi".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Yeni Ad", ProfileFragment.user.getUser_name());
+        assertEquals(photoCount, ProfileFragment.user.getPhoto_count());
+
+        ProfileFragment.user = null;
+        UpdateAccountActivity uncached = launch(UpdateAccountActivity.class, new Intent());
+        type(uncached, R.id.et_user_name, "Son Ad");
+        type(uncached, R.id.et_user_email, "son@example.com");
+        click(uncached.findViewById(R.id.cv_update));
+        waitUntil(() -> "Son Ad".equals(me.name));
+        assertEquals("son@example.com", me.email);
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.ellebex.ellebex.util;
 
 public class Constant {
 
-    public static final String BASE_URL       = "http://chat.example/app/api";
+    public static final String BASE_URL       = "https://chat.example/app/api";
     public static final String users          ="/users";
     public static final String checkMarketVersion     ="/users/check/version";
     public static final String offlineDuration     ="/users/self/offline/duration";

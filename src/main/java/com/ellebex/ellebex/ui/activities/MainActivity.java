@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     PermissionUtils permissionUtils;
     ArrayList<String> permissions = new ArrayList<>();
     PermissionListener permissionListener;
-    static Activity activity;
+    Activity activity;
 
 
     @Override
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Kept in a static field, so it holds the most recently created instance.
+        // Kept in a field of this instance.
         activity = MainActivity.this;
         functions = new Functions(activity);
 

@@ -575,11 +575,13 @@ public class OnlineStatusActivity extends Activity {
                 @Override
                 public void success(ServiceResult<ArrayList<AvailableDay>> availableDayServiceResult, Response response) {
                     // The data is applied only when the body and data are present and the status
-                    // is "success". Any other outcome leaves the layout defaults in place.
+                    // is "success". Any other outcome leaves the layout defaults in place, with the
+                    // listeners attached all the same.
                     if (availableDayServiceResult != null && availableDayServiceResult.getData() != null &&
                             availableDayServiceResult.getStatus().equals("success")) {
                         setUserCallAvaliability(availableDayServiceResult.getData());
                     }else {
+                        setUserCallAvaliability(new ArrayList<AvailableDay>());
                         progressBar.setVisibility(View.GONE);
                     }
                     progressBar.setVisibility(View.GONE);
@@ -587,6 +589,7 @@ public class OnlineStatusActivity extends Activity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    setUserCallAvaliability(new ArrayList<AvailableDay>());
                     progressBar.setVisibility(View.GONE);
                 }
             });
@@ -637,9 +640,8 @@ public class OnlineStatusActivity extends Activity {
         }
 
         // Listeners are attached only after the initial values are in place, so the setChecked and
-        // start-value calls above do not send changes back to the server. Listeners are attached
-        // nowhere else, so if the calendar fetch fails or its status is not "success", later edits
-        // on this screen are never sent.
+        // start-value calls above do not send changes back to the server. A failed fetch or a
+        // status other than "success" comes here with an empty list, so later edits are sent too.
         setRangeSeekBarListener();
         switchCheckedChangeListener();
         setFinalValueRangeSeekBarListener();

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.text.format.Formatter;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -118,14 +117,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     if (etPhoneNumber.getText().toString().length() < 13) {
                         tvWarning.setText(getResources().getString(R.string.invalid_phone_number));
                         tvWarning.setVisibility(View.VISIBLE);
+                        return;
                     } else {
                         tvWarning.setVisibility(View.INVISIBLE);
                     }
 
-                    // The phone and email checks only show a message. Whether the request is sent
-                    // depends on the age check and the agreement box.
+                    // A short phone or a malformed email shows its message and sends nothing.
                     if (!functions.isValidEmail(etEmail.getText().toString())) {
                         Toast.makeText(this, getResources().getString(R.string.invalid_email), Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     // An empty string from isUnder18 counts as under age and stops registration
@@ -158,9 +158,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             if (FirebaseInstanceId.getInstance().getToken() != null) {
                                 register.setUser_device_id(FirebaseInstanceId.getInstance().getToken());
                             }
-                            // The interest code also comes from rbMale: "1" when male is checked
-                            // and "2" otherwise.
-                            register.setUser_interesting_gender(rbMale.isChecked() ? "1" : "2");
+                            // The interest code uses the gender codes ("2" male, "1" female) and
+                            // "3" for both. With no interest chosen it is the other gender.
+                            register.setUser_interesting_gender(rbInterestingBoth.isChecked() ? "3" : rbInterestingMale.isChecked() ? "2"
+                                    : rbInterestingFemale.isChecked() ? "1" : rbMale.isChecked() ? "1" : "2");
 
                             // Both callbacks hide the overlay again.
                             progressBar.setVisibility(View.VISIBLE);
@@ -183,6 +184,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                 @Override
                                 public void failure(RetrofitError error) {
                                     progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(RegisterActivity.this, getResources().getString(R.string.unexpected), Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -331,9 +333,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        // The formatter takes an int and prints it as four dotted octets, so the
-                        // address's hashCode is what gets printed.
-                        return Formatter.formatIpAddress(inetAddress.hashCode());
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

@@ -106,7 +106,7 @@ public class UserActivity extends AppCompatActivity implements AppBarLayout.OnOf
     PermissionUtils permissionUtils;
     ArrayList<String> permissions = new ArrayList<>();
 
-    boolean callClickeable = true;
+    volatile boolean callClickeable = true;
 
 
     @Override
@@ -226,7 +226,7 @@ public class UserActivity extends AppCompatActivity implements AppBarLayout.OnOf
         // stored through UserActivity.this.user in the callback below.
         User user = functions.getUser(this);
         // When this branch is skipped, no request is made, and the progress overlay shown in
-        // findViews is never hidden.
+        // findViews is hidden with the error toast.
         if (!userId.equals("kullaniciBulunmadi") && user != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("user_token", user.getUser_token());
@@ -254,8 +254,10 @@ public class UserActivity extends AppCompatActivity implements AppBarLayout.OnOf
                     rlProgressBar.setVisibility(View.GONE);
                 }
             });
-        } else
+        } else {
             Toast.makeText(UserActivity.this, getResources().getString(R.string.unexpected), Toast.LENGTH_SHORT).show();
+            rlProgressBar.setVisibility(View.GONE);
+        }
 
     }
 
@@ -335,10 +337,12 @@ public class UserActivity extends AppCompatActivity implements AppBarLayout.OnOf
                 // Ignore repeated taps for three seconds
                 if (callClickeable) {
                     callClickeable = false;
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             callClickeable = true;
+                            timer.cancel();
                         }
                     }, 3000);
                     // The code 259 comes back as request_code in the permission callbacks below,
@@ -477,7 +481,7 @@ public class UserActivity extends AppCompatActivity implements AppBarLayout.OnOf
     @Override
     public void PermissionGranted(int request_code) {
         User sessionUser = functions.getUser(this);
-        String sessionUserId = sessionUser.getId();
+        String sessionUserId = sessionUser != null ? sessionUser.getId() : null;
         if (user != null && user.getUser_id() != null && sessionUserId != null) {
             rlProgressBar.setVisibility(View.VISIBLE);
             functions.callingToUser(sessionUserId, user.getUser_id(), new Callback<ServiceResult<Call>>() {

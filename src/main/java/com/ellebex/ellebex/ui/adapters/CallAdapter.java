@@ -54,9 +54,12 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.CallViewHolder
         Call call = calls.get(position);
         if (call != null) {
             Glide.with(context).load(call.getUser_profile_picture()).into(holder.userAvatar);
-            // A null name leaves whatever text the reused holder showed before.
+            // A null name or duration empties its text, so a reused holder does not keep the
+            // previous row's.
             if (call.getUser_name() != null) {
                 holder.userName.setText(call.getUser_name());
+            } else {
+                holder.userName.setText("");
             }
             if (call.getCall_duration()!=null){
                // The three parts are labelled hours, minutes and seconds. Zero parts are dropped,
@@ -68,6 +71,8 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.CallViewHolder
                        (time[1]==0?"":(time[1]+" dakika"))+(time[2]==0?"":(time[2]+" saniye"));
 
                 holder.callDuration.setText(callDurationText);
+            } else {
+                holder.callDuration.setText("");
             }
 
             holder.main.setOnClickListener(new View.OnClickListener() {

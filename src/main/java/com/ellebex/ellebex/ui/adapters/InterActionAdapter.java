@@ -70,9 +70,13 @@ public class InterActionAdapter extends RecyclerView.Adapter<InterActionAdapter.
         // A null entry is skipped entirely. A reused holder then keeps the previous row's image,
         // name and click listener.
         if (interaction != null ) {
-            // A null picture skips the load, so a reused row keeps the image it showed before.
+            // A null picture clears the image, so a reused row does not keep the one it showed
+            // before.
             if (interaction.getUser_profile_picture()!=null){
                 Glide.with(mContext).load(interaction.getUser_profile_picture()).into(holder.userImage);
+            } else {
+                Glide.with(mContext).clear(holder.userImage);
+                holder.userImage.setImageDrawable(null);
             }
 
             if (interaction.getUser_name()!=null){

@@ -58,8 +58,8 @@ public class MatchesAdapter extends ArrayAdapter<User> {
         viewHolder.userAge.setText(calculationAge(user.getUser_age() != null ? user.getUser_age() : ""));
 
 
-        // Status "2" shows online in green; every other value shows offline in red.
-        if (user.getUser_status().equals("2")) {
+        // Status "2" shows online in green; every other value, null included, shows offline in red.
+        if ("2".equals(user.getUser_status())) {
             viewHolder.cvStatus.setCardBackgroundColor(ContextCompat.getColor(mContext, R.color.green));
             viewHolder.status.setText(mContext.getResources().getString(R.string.title_online));
 

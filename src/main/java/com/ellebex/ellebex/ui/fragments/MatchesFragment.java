@@ -64,8 +64,8 @@ public class MatchesFragment extends Fragment implements MainActivity.UserListLi
 
                     if (direction == SwipeDirection.Right) {
                         User users = functions.getUser(rootView.getContext());
-                        // Likes are only sent when a stored user exists. The request result is not
-                        // used.
+                        // Likes are only sent when a stored user exists. A failed request shows the
+                        // generic error message.
                         if (users != null) {
                             Interaction interaction = new Interaction();
                             interaction.setUser_id(users.getId());
@@ -82,7 +82,7 @@ public class MatchesFragment extends Fragment implements MainActivity.UserListLi
 
                                 @Override
                                 public void failure(RetrofitError error) {
-
+                                    Toast.makeText(rootView.getContext(), rootView.getContext().getString(R.string.unexpected), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

@@ -160,7 +160,14 @@ public class OnlineFragment extends Fragment implements MainActivity.UserListLis
 
     @Override
     public void failure(String message) {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        // A failed page ends the refresh and drops the footer too, so paging can start again.
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+        setUsers(null);
+        if (isAdded()) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

@@ -234,8 +234,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                 @Override
                 public void success(ServiceResult<ArrayList<AvailableDay>> result, Response response) {
                     // The calendar is hidden whenever the status is not "success" or there is no
-                    // data, so old or empty rows are never shown.
-                    if (result != null && result.getData() != null && result.getStatus().equals("success")) {
+                    // data, so old or empty rows are never shown. Rows are filled only while the
+                    // fragment is attached, since they need its activity.
+                    if (isAdded() && result != null && result.getData() != null && result.getStatus().equals("success")) {
                         setUserCallAvaliability(result.getData());
                     } else {
                         llCalendar.setVisibility(View.GONE);
@@ -360,6 +361,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                 @Override
                 public void success(ServiceResult<String> result, Response response) {
                     rlProgressBar.setVisibility(View.GONE);
+                    // The reload and the toasts need the activity, so a detached fragment stops here.
+                    if (!isAdded()) {
+                        return;
+                    }
                     boolean saved = false;
                     // A delete counts as done only when the status is "success" and the data is
                     // exactly "1". Any other response shows the failure toast.
@@ -377,7 +382,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                 @Override
                 public void failure(RetrofitError error) {
                     rlProgressBar.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(), "Silme işlemi başarısız", Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), "Silme işlemi başarısız", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -478,7 +485,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                     rlProgressBar.setVisibility(View.VISIBLE);
                     User updateUser = new User();
                     User tempUser = functions.getUser(getActivity());
-                    if (tempUser.getUser_token() != null) {
+                    if (tempUser != null && tempUser.getUser_token() != null) {
                         updateUser.setUser_token(tempUser.getUser_token());
                         updateUser.setUser_about(aboutMe.getText().toString());
                         dialog.dismiss();
@@ -501,7 +508,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                                     if (dialog != null) {
                                         dialog.dismiss();
                                     }
-                                } else {
+                                } else if (isAdded()) {
                                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.unexpected), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -514,6 +521,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                                 }
                             }
                         });
+                    } else {
+                        rlProgressBar.setVisibility(View.GONE);
                     }
                     dialog.dismiss();
 
@@ -538,6 +547,21 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
 
     String mCurrentPhotoPath;
     Uri imageUri;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera's file path outlives a process that is ended while the camera is open.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
 
     /**
      * Either option closes this dialog before the permission check. The result then comes back
@@ -815,13 +839,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                                 @Override
                                 public void success(ServiceResult<User> result, Response response) {
                                     // The profile is reloaded only on a "success" status while the
-                                    // fragment still has an activity. Other responses just hide
-                                    // the spinner.
+                                    // fragment still has an activity. Other responses show the
+                                    // error toast while it has one.
                                     if (getActivity() != null && result.getStatus() != null && result.getStatus().equals("success")) {
                                         Toast.makeText(getActivity(), "Fotoğrafınız başarılı bir şekilde yüklendi.", Toast.LENGTH_SHORT).show();
                                         // Qualified: inside the compress listener a plain onStart()
                                         // would be the listener's own.
                                         ProfileFragment.this.onStart();
+                                    } else if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.unexpected), Toast.LENGTH_SHORT).show();
                                     }
                                     rlProgressBar.setVisibility(View.GONE);
                                 }
@@ -829,6 +855,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                                 @Override
                                 public void failure(RetrofitError error) {
                                     rlProgressBar.setVisibility(View.GONE);
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.unexpected), Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                         }

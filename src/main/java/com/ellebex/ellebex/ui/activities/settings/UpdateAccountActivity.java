@@ -70,16 +70,13 @@ public class UpdateAccountActivity extends AppCompatActivity {
                         String phone = userPhone.getText().toString().replace("(", "").replace(")", "").replace("-", "").replace(" ", "");
                             HashMap<String,String> userData = new HashMap<>();
                             userData.put("user_token",functions.getUser(UpdateAccountActivity.this).getUser_token());
-                            // user_name goes in only when it differs from the cached profile name,
-                            // so an unchanged name is left out of the request. Email is always
-                            // sent.
-                            if (!userName.getText().toString().equals(ProfileFragment.user.getUser_name())){
+                            // user_name goes in only when it differs from the cached profile name
+                            // (always without a cached profile), so an unchanged name is left out
+                            // of the request. Email is always sent.
+                            if (ProfileFragment.user == null || !userName.getText().toString().equals(ProfileFragment.user.getUser_name())){
                                 userData.put("user_name",userName.getText().toString());
                             }
                             userData.put("user_email",userEmail.getText().toString());
-                            userData.put("user_first_name","a");
-                            userData.put("user_last_name","b");
-                            userData.put("user_city","1");
                             // The overlay stays up until either callback hides it. Its empty click
                             // listener keeps taps from reaching the form in the meantime.
                             loading.setVisibility(View.VISIBLE);
@@ -90,11 +87,13 @@ public class UpdateAccountActivity extends AppCompatActivity {
                                     // Any other status shows the server's message and leaves the
                                     // cached profile unchanged.
                                     if (serviceResult.getStatus().equals("success")) {
-                                        // The cache is updated from the field text as it is when
-                                        // the response arrives, not when the button was pressed.
-                                        ProfileFragment.user.setUser_name(userName.getText().toString());
-                                        ProfileFragment.user.setUser_email(userEmail.getText().toString());
-                                        ProfileFragment.user.setPhoto_count(userPhone.getText().toString());
+                                        // The cache, when there is one, is updated from the field
+                                        // text as it is when the response arrives, not when the
+                                        // button was pressed.
+                                        if (ProfileFragment.user != null) {
+                                            ProfileFragment.user.setUser_name(userName.getText().toString());
+                                            ProfileFragment.user.setUser_email(userEmail.getText().toString());
+                                        }
                                         Toast.makeText(UpdateAccountActivity.this, "Profilinizi başarılı bir şekilde güncellendi", Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(UpdateAccountActivity.this, serviceResult.getMessage(), Toast.LENGTH_SHORT).show();

@@ -78,6 +78,8 @@ public class CallDetailFragment extends Fragment {
         functions.getApiService().getCallList(params, new Callback<ServiceResult<ArrayList<Call>>>() {
             @Override
             public void success(ServiceResult<ArrayList<Call>> callServiceResult, Response response) {
+                // A reply that comes after the fragment was detached is dropped.
+                if(!isAdded())return;
                 // Only a "success" status builds the list. Any other status shows the server's
                 // message and keeps the previous adapter.
                 if(callServiceResult.getStatus().equals("success")){
@@ -100,8 +102,10 @@ public class CallDetailFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                // Transport or parsing failures show only a generic message, with no retry.
-                Toast.makeText(getActivity(),getString(R.string.unexpected), Toast.LENGTH_SHORT).show();
+                // Transport or parsing failures show only a generic message, with no retry, while
+                // the fragment is attached.
+                if(isAdded())
+                    Toast.makeText(getActivity(),getString(R.string.unexpected), Toast.LENGTH_SHORT).show();
             }
         });
     }

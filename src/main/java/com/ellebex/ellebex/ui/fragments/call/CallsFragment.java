@@ -83,7 +83,7 @@ public class CallsFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_calls, container, false);
             viewPager = rootView.findViewById(R.id.call_pager);
 
-            PageAdapter pageAdapter = new PageAdapter(getFragmentManager(), rootView.getContext());
+            PageAdapter pageAdapter = new PageAdapter(getChildFragmentManager(), rootView.getContext());
             viewPager.setAdapter(pageAdapter);
 
 

@@ -91,17 +91,21 @@ public class MyInteractionDetailFragment extends Fragment implements Interaction
             functions.getApiService().getInteractions(params, new Callback<ServiceResult<ArrayList<InterActionResponse>>>() {
                 @Override
                 public void success(ServiceResult<ArrayList<InterActionResponse>> interActionResults, Response response) {
-                    // Each successful response replaces the adapter with the returned data.
+                    // Each successful response replaces the adapter with the returned data, unless
+                    // the fragment was detached meanwhile.
+                    if(!isAdded())return;
                     InterActionAdapter interActionAdapter =
                             new InterActionAdapter(getActivity(),interActionResults.getData(),MyInteractionDetailFragment.this);
                     recyclerView.setAdapter(interActionAdapter);
 
                 }
 
-                // Failures are silent, and the list keeps whatever adapter it already had.
+                // Failures show the generic message, and the list keeps whatever adapter it already
+                // had.
                 @Override
                 public void failure(RetrofitError error) {
-
+                    if(isAdded())
+                        Toast.makeText(getActivity(),getString(R.string.unexpected), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -152,24 +156,26 @@ public class MyInteractionDetailFragment extends Fragment implements Interaction
                 public void success(ServiceResult<Call> callServiceResult, Response response) {
                     if(callServiceResult.getStatus().equals("success")){
 
-                        // The notice dialog is shown and the call id is saved only when the server
-                        // returned call data.
+                        // The call id is saved only when the server returned call data; the
+                        // notice dialog is shown then too, while the fragment is still added.
                         if(callServiceResult.getData() != null){
 
 
 
-                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+                            if(isAdded()){
+                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
 
-                            alertDialog.setMessage("Birazdan 02125550100 nolu telefondan sizi aradığınız kişiye bağlıyor olacağız.")
-                                    .setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.dismiss();
-                                        }
-                                    });
-                            alertDialog.create();
-                            alertDialog.show();
+                                alertDialog.setMessage("Birazdan 02125550100 nolu telefondan sizi aradığınız kişiye bağlıyor olacağız.")
+                                        .setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                dialog.dismiss();
+                                            }
+                                        });
+                                alertDialog.create();
+                                alertDialog.show();
+                            }
 
                             functions.saveCallId(callServiceResult.getData().getCall_id());
                         }

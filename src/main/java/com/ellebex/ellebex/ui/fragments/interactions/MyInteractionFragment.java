@@ -76,7 +76,7 @@ public class MyInteractionFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_interactions, container, false);
             viewPager = rootView.findViewById(R.id.pager);
 
-            PageAdapter pageAdapter = new PageAdapter(getFragmentManager(), rootView.getContext());
+            PageAdapter pageAdapter = new PageAdapter(getChildFragmentManager(), rootView.getContext());
             viewPager.setAdapter(pageAdapter);
 
 
