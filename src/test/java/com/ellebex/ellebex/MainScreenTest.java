@@ -179,13 +179,18 @@ public class MainScreenTest extends AppTestBase {
         assertNull(nextStarted(main));
     }
 
-    @Test
-    public void scrollingPastAPageLoadsTheNextWithoutSkippingAndPullToRefreshReloads() throws Exception {
+    private MainActivity firstPageOf103Members() {
         for (int i = 0; i < 103; i++) {
             backend.addMember("+90551" + (1000000 + i), "x", "Üye" + i, "1990");
         }
         MainActivity main = mainAsMember();
         waitUntil(() -> MainActivity.userList.size() == 100);
+        return main;
+    }
+
+    @Test
+    public void scrollingPastAPageLoadsTheNextWithoutSkippingAndPullToRefreshReloads() throws Exception {
+        MainActivity main = firstPageOf103Members();
         grid(main).scrollBy(0, 100000);
         assertEquals(101, MainActivity.userList.size());
         assertNull(MainActivity.userList.get(100));
@@ -282,11 +287,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void aFailedPageOrRefreshLetsPagingAndRefreshingGoOn() throws Exception {
-        for (int i = 0; i < 103; i++) {
-            backend.addMember("+90551" + (1000000 + i), "x", "Üye" + i, "1990");
-        }
-        MainActivity main = mainAsMember();
-        waitUntil(() -> MainActivity.userList.size() == 100);
+        MainActivity main = firstPageOf103Members();
         serverDown(true);
         grid(main).scrollBy(0, 100000);
         assertNull(MainActivity.userList.get(100));
