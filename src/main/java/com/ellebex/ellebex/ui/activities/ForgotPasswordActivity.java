@@ -42,13 +42,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         functions = new Functions(getApplicationContext());
 
-        progressBar = (RelativeLayout) findViewById(R.id.rl_progressbar);
+        progressBar = findViewById(R.id.rl_progressbar);
 
-        cvLogin = (CardView) findViewById(R.id.cardView);
+        cvLogin = findViewById(R.id.cardView);
 
-        etPhone = (EditText) findViewById(R.id.et_user_phone);
+        etPhone = findViewById(R.id.et_user_phone);
 
-        tvWarning = (TextView) findViewById(R.id.tv_warning);
+        tvWarning = findViewById(R.id.tv_warning);
 
         // The watcher formats the field while typing, so the length check and the stripping below
         // see formatted text.

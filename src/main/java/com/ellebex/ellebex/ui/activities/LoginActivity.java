@@ -48,17 +48,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         functions = new Functions(getApplicationContext());
 
-        progressBar = (RelativeLayout) findViewById(R.id.rl_progressbar);
+        progressBar = findViewById(R.id.rl_progressbar);
 
-        cvLogin = (CardView) findViewById(R.id.cardView);
+        cvLogin = findViewById(R.id.cardView);
 
-        etPhone = (EditText) findViewById(R.id.et_user_phone);
-        etPassword = (EditText) findViewById(R.id.et_user_password);
+        etPhone = findViewById(R.id.et_user_phone);
+        etPassword = findViewById(R.id.et_user_password);
 
-        tvForgotPassword = (TextView) findViewById(R.id.tv_forgot_password);
-        tvRegister = (TextView) findViewById(R.id.tv_register);
+        tvForgotPassword = findViewById(R.id.tv_forgot_password);
+        tvRegister = findViewById(R.id.tv_register);
 
-        tvWarning = (TextView) findViewById(R.id.tv_warning);
+        tvWarning = findViewById(R.id.tv_warning);
 
         // The overlay gets a listener so taps on it are consumed while a request runs. onClick has
         // no case for it, so the tap does nothing.

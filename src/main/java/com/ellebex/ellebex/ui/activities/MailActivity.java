@@ -45,7 +45,7 @@ public class MailActivity extends AppCompatActivity {
 
         functions = new Functions(this);
 
-        rlProgressbar = (RelativeLayout) findViewById(R.id.rl_progressbar);
+        rlProgressbar = findViewById(R.id.rl_progressbar);
 
         // The empty listener makes the progress overlay swallow taps. This keeps a second send
         // from starting while one is in flight.
@@ -56,9 +56,9 @@ public class MailActivity extends AppCompatActivity {
             }
         });
 
-        btnSend = (Button) findViewById(R.id.btn_send);
+        btnSend = findViewById(R.id.btn_send);
 
-        etMail = (EditText) findViewById(R.id.et_mail);
+        etMail = findViewById(R.id.et_mail);
 
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override

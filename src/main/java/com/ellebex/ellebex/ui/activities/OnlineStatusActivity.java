@@ -87,49 +87,49 @@ public class OnlineStatusActivity extends Activity {
     private void initViews() {
 
         // Go back
-        back = (ImageView) findViewById(R.id.img_back);
+        back = findViewById(R.id.img_back);
 
         // Progress bar
-        progressBar = (RelativeLayout) findViewById(R.id.rl_progressbar);
+        progressBar = findViewById(R.id.rl_progressbar);
 
         // Range Seek bars
-        crsPzt = (CrystalRangeSeekbar) findViewById(R.id.rs1);
-        crsSal = (CrystalRangeSeekbar) findViewById(R.id.rs2);
-        crsCar = (CrystalRangeSeekbar) findViewById(R.id.rs3);
-        crsPer = (CrystalRangeSeekbar) findViewById(R.id.rs4);
-        crsCum = (CrystalRangeSeekbar) findViewById(R.id.rs5);
-        crsCmt = (CrystalRangeSeekbar) findViewById(R.id.rs6);
-        crsPaz = (CrystalRangeSeekbar) findViewById(R.id.rs7);
+        crsPzt = findViewById(R.id.rs1);
+        crsSal = findViewById(R.id.rs2);
+        crsCar = findViewById(R.id.rs3);
+        crsPer = findViewById(R.id.rs4);
+        crsCum = findViewById(R.id.rs5);
+        crsCmt = findViewById(R.id.rs6);
+        crsPaz = findViewById(R.id.rs7);
 
         rangeSeekbarViews = new CrystalRangeSeekbar[]{crsPzt, crsSal, crsCar, crsPer,
                 crsCum, crsCmt, crsPaz};
 
 
         // Show call status schedule
-        swShowCalendar = (Switch) findViewById(R.id.swtch_show_status);
+        swShowCalendar = findViewById(R.id.swtch_show_status);
         // Reads the static profile user, so it must already be loaded when this activity starts.
         swShowCalendar.setChecked(ProfileFragment.user.getCall_availability().equals("1"));
 
         // Switches
-        swPzt = (Switch) findViewById(R.id.switch_pzt);
-        swSal = (Switch) findViewById(R.id.switch_sal);
-        swCar = (Switch) findViewById(R.id.switch_car);
-        swPer = (Switch) findViewById(R.id.switch_per);
-        swCum = (Switch) findViewById(R.id.switch_cum);
-        swCmt = (Switch) findViewById(R.id.switch_cmt);
-        swPaz = (Switch) findViewById(R.id.switch_paz);
+        swPzt = findViewById(R.id.switch_pzt);
+        swSal = findViewById(R.id.switch_sal);
+        swCar = findViewById(R.id.switch_car);
+        swPer = findViewById(R.id.switch_per);
+        swCum = findViewById(R.id.switch_cum);
+        swCmt = findViewById(R.id.switch_cmt);
+        swPaz = findViewById(R.id.switch_paz);
 
         switchViews = new Switch[]{swPzt, swSal, swCar, swPer,
                 swCum, swCmt, swPaz};
 
         // Text views
-        tvTimePzt = (TextView) findViewById(R.id.tv_pzt_status);
-        tvTimeSal = (TextView) findViewById(R.id.tv_sal_status);
-        tvTimeCar = (TextView) findViewById(R.id.tv_car_status);
-        tvTimePer = (TextView) findViewById(R.id.tv_per_status);
-        tvTimeCum = (TextView) findViewById(R.id.tv_cum_status);
-        tvTimeCmt = (TextView) findViewById(R.id.tv_cmt_status);
-        tvTimePaz = (TextView) findViewById(R.id.tv_paz_status);
+        tvTimePzt = findViewById(R.id.tv_pzt_status);
+        tvTimeSal = findViewById(R.id.tv_sal_status);
+        tvTimeCar = findViewById(R.id.tv_car_status);
+        tvTimePer = findViewById(R.id.tv_per_status);
+        tvTimeCum = findViewById(R.id.tv_cum_status);
+        tvTimeCmt = findViewById(R.id.tv_cmt_status);
+        tvTimePaz = findViewById(R.id.tv_paz_status);
 
         textViews = new TextView[]{tvTimePzt, tvTimeSal, tvTimeCar, tvTimePer, tvTimeCum, tvTimeCmt, tvTimePaz};
     }

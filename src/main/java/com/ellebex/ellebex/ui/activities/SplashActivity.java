@@ -129,7 +129,7 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
-            ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.splash_item, collection, false);
+            View layout = inflater.inflate(R.layout.splash_item, collection, false);
             ImageView imageView = layout.findViewById(R.id.img_splash);
 
             Glide.with(mContext).load(images[position]).into(imageView);

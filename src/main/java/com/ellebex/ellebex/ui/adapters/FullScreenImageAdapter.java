@@ -9,11 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.ellebex.ellebex.R;
 import com.ellebex.ellebex.models.Photo;
@@ -30,8 +28,7 @@ import com.bumptech.glide.request.target.Target;
 import java.util.ArrayList;
 
 /**
- * Pager of full-screen photos. Each page root must be a RelativeLayout, because isViewFromObject
- * and destroyItem cast to it.
+ * Pager of full-screen photos.
  */
 public class FullScreenImageAdapter extends PagerAdapter {
 
@@ -52,9 +49,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // The object is the view returned by instantiateItem, so identity comparison is enough. A
-        // different root type in the layout would throw ClassCastException here.
-        return view == ((RelativeLayout) object);
+        // The object is the view returned by instantiateItem, so identity comparison is enough.
+        return view == object;
     }
 
     @Override
@@ -103,7 +99,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 .into(imgDisplay);
 
 
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
 
         // The pager hands this view back as the key object to isViewFromObject and destroyItem.
         return viewLayout;
@@ -112,7 +108,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((View) object);
     }
 
 }

@@ -133,11 +133,11 @@ public class OnlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            this.userName = (TextView) itemView.findViewById(R.id.tv_user_name);
-            this.userAge = (TextView) itemView.findViewById(R.id.tv_user_age);
-            this.userImage = (ImageView) itemView.findViewById(R.id.img_user);
-            this.tvOnline = (TextView) itemView.findViewById(R.id.tv_online);
-            this.tvPhotoCount = (TextView) itemView.findViewById(R.id.tv_photo_count);
+            this.userName = itemView.findViewById(R.id.tv_user_name);
+            this.userAge = itemView.findViewById(R.id.tv_user_age);
+            this.userImage = itemView.findViewById(R.id.img_user);
+            this.tvOnline = itemView.findViewById(R.id.tv_online);
+            this.tvPhotoCount = itemView.findViewById(R.id.tv_photo_count);
         }
     }
 
@@ -168,7 +168,7 @@ public class OnlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+            this.progressBar = itemView.findViewById(R.id.progress_bar);
         }
     }
 }

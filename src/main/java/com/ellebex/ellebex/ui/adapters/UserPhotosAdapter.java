@@ -101,8 +101,8 @@ public class UserPhotosAdapter extends RecyclerView.Adapter<UserPhotosAdapter.Us
 
         public UserHolder(View itemView) {
             super(itemView);
-            userProfile = (ImageView) itemView.findViewById(R.id.img_user_photo);
-            imgDelete = (ImageView) itemView.findViewById(R.id.img_delete);
+            userProfile = itemView.findViewById(R.id.img_user_photo);
+            imgDelete = itemView.findViewById(R.id.img_delete);
         }
     }
 }

@@ -49,7 +49,7 @@ public class MatchesFragment extends Fragment implements MainActivity.UserListLi
             ((MainActivity) rootView.getContext()).setUserListListener(this);
 
             matchesAdapter = new MatchesAdapter(rootView.getContext());
-            cardStackView = (CardStackView) rootView.findViewById(R.id.activity_main_card_stack_view);
+            cardStackView = rootView.findViewById(R.id.activity_main_card_stack_view);
             cardStackView.setCardEventListener(new CardStackView.CardEventListener() {
 
                 @Override

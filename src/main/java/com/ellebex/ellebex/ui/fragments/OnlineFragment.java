@@ -63,8 +63,8 @@ public class OnlineFragment extends Fragment implements MainActivity.UserListLis
         rootView = inflater.inflate(R.layout.online_fragment, container, false);
         functions = new Functions(rootView.getContext());
         ((MainActivity) rootView.getContext()).setUserListListener(this);
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_online);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipetorefresh);
+        this.recyclerView = rootView.findViewById(R.id.rv_online);
+        this.swipeRefreshLayout = rootView.findViewById(R.id.swipetorefresh);
         // Clearing the shared list empties the grid at once, because the adapter holds the same
         // list. The fresh page then arrives through userListChanged.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -99,48 +99,48 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
 
         functions = new Functions(rootView.getContext());
 
-        tvHour = (TextView) rootView.findViewById(R.id.tv_hour);
-        tvMinute = (TextView) rootView.findViewById(R.id.tv_minute);
-        tvSecond = (TextView) rootView.findViewById(R.id.tv_second);
-        tvHourText = (TextView) rootView.findViewById(R.id.tv_hour_text);
-        tvDivider = (TextView) rootView.findViewById(R.id.tv_divider);
-        userName = (TextView) rootView.findViewById(R.id.tv_user_name);
-        editAboutMe = (TextView) rootView.findViewById(R.id.tv_about_me_edit);
-        tv_aboutMeDefination = (TextView) rootView.findViewById(R.id.tv_about_me_defination);
-        editPhostos = (TextView) rootView.findViewById(R.id.tv_photo_edit);
-        likeCount = (TextView) rootView.findViewById(R.id.tv_like_count);
-        userCover = (ImageView) rootView.findViewById(R.id.img_cover);
-        userProfile = (ImageView) rootView.findViewById(R.id.img_circular_avatar);
-        settings = (ImageView) rootView.findViewById(R.id.img_settings);
-        updateProfileImageview = (ImageView) rootView.findViewById(R.id.img_profile_image_update);
-        tvUserLastStatus = (TextView) rootView.findViewById(R.id.tv_user_last_status);
-        addCredit = (RelativeLayout) rootView.findViewById(R.id.rl_add_credit);
-        tvCallAvailableEdit = (TextView) rootView.findViewById(R.id.tv_call_availability_edit);
-        tvAvailableExplane = (TextView) rootView.findViewById(R.id.tv_available_explane);
+        tvHour = rootView.findViewById(R.id.tv_hour);
+        tvMinute = rootView.findViewById(R.id.tv_minute);
+        tvSecond = rootView.findViewById(R.id.tv_second);
+        tvHourText = rootView.findViewById(R.id.tv_hour_text);
+        tvDivider = rootView.findViewById(R.id.tv_divider);
+        userName = rootView.findViewById(R.id.tv_user_name);
+        editAboutMe = rootView.findViewById(R.id.tv_about_me_edit);
+        tv_aboutMeDefination = rootView.findViewById(R.id.tv_about_me_defination);
+        editPhostos = rootView.findViewById(R.id.tv_photo_edit);
+        likeCount = rootView.findViewById(R.id.tv_like_count);
+        userCover = rootView.findViewById(R.id.img_cover);
+        userProfile = rootView.findViewById(R.id.img_circular_avatar);
+        settings = rootView.findViewById(R.id.img_settings);
+        updateProfileImageview = rootView.findViewById(R.id.img_profile_image_update);
+        tvUserLastStatus = rootView.findViewById(R.id.tv_user_last_status);
+        addCredit = rootView.findViewById(R.id.rl_add_credit);
+        tvCallAvailableEdit = rootView.findViewById(R.id.tv_call_availability_edit);
+        tvAvailableExplane = rootView.findViewById(R.id.tv_available_explane);
         tvAvailableExplane.setVisibility(View.VISIBLE);
-        swOnlineStatus = (Switch) rootView.findViewById(R.id.swcth_online);
-        llCalendar = (LinearLayout) rootView.findViewById(R.id.ll_call_availability);
-        tvPzt = (TextView) rootView.findViewById(R.id.tv_pzt);
-        tvPztStatus = (TextView) rootView.findViewById(R.id.tv_pzt_online);
-        rlPzt = (RelativeLayout) rootView.findViewById(R.id.rl_pzt);
-        tvSal = (TextView) rootView.findViewById(R.id.tv_sal);
-        tvSalStatus = (TextView) rootView.findViewById(R.id.tv_sal_online);
-        rlSal = (RelativeLayout) rootView.findViewById(R.id.rl_sal);
-        tvCar = (TextView) rootView.findViewById(R.id.tv_car);
-        tvCarStatus = (TextView) rootView.findViewById(R.id.tv_car_online);
-        rlCar = (RelativeLayout) rootView.findViewById(R.id.rl_car);
-        tvPer = (TextView) rootView.findViewById(R.id.tv_per);
-        tvPerStatus = (TextView) rootView.findViewById(R.id.tv_per_online);
-        rlPer = (RelativeLayout) rootView.findViewById(R.id.rl_per);
-        tvCum = (TextView) rootView.findViewById(R.id.tv_cum);
-        tvCumaStatus = (TextView) rootView.findViewById(R.id.tv_cum_online);
-        rlCuma = (RelativeLayout) rootView.findViewById(R.id.rl_cum);
-        tvCmt = (TextView) rootView.findViewById(R.id.tv_cmt);
-        tvCmtStatus = (TextView) rootView.findViewById(R.id.tv_cmt_online);
-        rlCmt = (RelativeLayout) rootView.findViewById(R.id.rl_cmt);
-        tvPaz = (TextView) rootView.findViewById(R.id.tv_paz);
-        tvPazStatus = (TextView) rootView.findViewById(R.id.tv_paz_online);
-        rlPaz = (RelativeLayout) rootView.findViewById(R.id.rl_paz);
+        swOnlineStatus = rootView.findViewById(R.id.swcth_online);
+        llCalendar = rootView.findViewById(R.id.ll_call_availability);
+        tvPzt = rootView.findViewById(R.id.tv_pzt);
+        tvPztStatus = rootView.findViewById(R.id.tv_pzt_online);
+        rlPzt = rootView.findViewById(R.id.rl_pzt);
+        tvSal = rootView.findViewById(R.id.tv_sal);
+        tvSalStatus = rootView.findViewById(R.id.tv_sal_online);
+        rlSal = rootView.findViewById(R.id.rl_sal);
+        tvCar = rootView.findViewById(R.id.tv_car);
+        tvCarStatus = rootView.findViewById(R.id.tv_car_online);
+        rlCar = rootView.findViewById(R.id.rl_car);
+        tvPer = rootView.findViewById(R.id.tv_per);
+        tvPerStatus = rootView.findViewById(R.id.tv_per_online);
+        rlPer = rootView.findViewById(R.id.rl_per);
+        tvCum = rootView.findViewById(R.id.tv_cum);
+        tvCumaStatus = rootView.findViewById(R.id.tv_cum_online);
+        rlCuma = rootView.findViewById(R.id.rl_cum);
+        tvCmt = rootView.findViewById(R.id.tv_cmt);
+        tvCmtStatus = rootView.findViewById(R.id.tv_cmt_online);
+        rlCmt = rootView.findViewById(R.id.rl_cmt);
+        tvPaz = rootView.findViewById(R.id.tv_paz);
+        tvPazStatus = rootView.findViewById(R.id.tv_paz_online);
+        rlPaz = rootView.findViewById(R.id.rl_paz);
         // These two arrays are index-aligned with each other and with the day list from the
         // calendar service. Reordering one without the others puts a day's times and status on the
         // wrong row.
@@ -155,10 +155,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         rlCmt.setOnClickListener(this);
         rlPaz.setOnClickListener(this);
         tvCallAvailableEdit.setOnClickListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rl_photos);
+        recyclerView = rootView.findViewById(R.id.rl_photos);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
-        rlProgressBar = (RelativeLayout) rootView.findViewById(R.id.rl_progressbar);
+        rlProgressBar = rootView.findViewById(R.id.rl_progressbar);
         // The spinner stays up until the profile request in onStart completes, fails or is
         // skipped.
         rlProgressBar.setVisibility(View.VISIBLE);
@@ -473,9 +473,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_about_me);
-        final EditText aboutMe = (EditText) dialog.findViewById(R.id.et_about_me);
-        Button save = (Button) dialog.findViewById(R.id.btn_save);
-        Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        final EditText aboutMe = dialog.findViewById(R.id.et_about_me);
+        Button save = dialog.findViewById(R.id.btn_save);
+        Button cancel = dialog.findViewById(R.id.btn_cancel);
         save.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -571,9 +571,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_pick_image);
-        TextView cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-        LinearLayout takePhoto = (LinearLayout) dialog.findViewById(R.id.ll_take_photo);
-        LinearLayout gallery = (LinearLayout) dialog.findViewById(R.id.ll_gallery);
+        TextView cancel = dialog.findViewById(R.id.tv_cancel);
+        LinearLayout takePhoto = dialog.findViewById(R.id.ll_take_photo);
+        LinearLayout gallery = dialog.findViewById(R.id.ll_gallery);
         takePhoto.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -882,13 +882,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
      * with the hour hidden.
      */
     public int[] splitToComponentTimes(int biggy) {
-        long hours = biggy / 3600;
-        long remainder = biggy - hours * 3600;
-        long mins = remainder / 60;
+        int hours = biggy / 3600;
+        int remainder = biggy - hours * 3600;
+        int mins = remainder / 60;
         remainder = remainder - mins * 60;
-        long secs = remainder;
+        int secs = remainder;
 
-        int[] ints = {(int) hours, (int) mins, (int) secs};
+        int[] ints = {hours, mins, secs};
         return ints;
     }
 

@@ -222,9 +222,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     public int[] splitToComponentTimes(int biggy)
     {
-        long longVal = (long)biggy;
-        int hours = (int) longVal / 3600;
-        int remainder = (int) longVal - hours * 3600;
+        int hours = biggy / 3600;
+        int remainder = biggy - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
         int secs = remainder;
