@@ -49,7 +49,7 @@ public interface ApiService {
     @POST("/auth/firsttime")
     void firstRegister(
             @Body Register postRegister,
-            @Body Callback<ServiceResult> callback
+            Callback<ServiceResult> callback
     );
 
     @Headers({"Content-Type: application/json"})
@@ -253,14 +253,14 @@ public interface ApiService {
     @POST("/users/check/version")
     void checkVersion(
             @Body HashMap<String,String> postMap,
-            @Body Callback<ServiceResult<Version>> callback
+            Callback<ServiceResult<Version>> callback
     );
 
     @Headers({"Content-Type: application/json"})
     @POST("/users/account/block")
     void blockAccount(
             @Body HashMap<String,String> postMap,
-            @Body Callback<ServiceResult> callback
+            Callback<ServiceResult> callback
     );
 
     @Headers({"Content-Type: application/json"})

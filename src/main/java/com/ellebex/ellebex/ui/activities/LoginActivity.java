@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(final DialogInterface dialog, int id) {
                                                         dialog.cancel();
-                                                        com.ellebex.ellebex.models.Sms postSms = new Sms();
+                                                        Sms postSms = new Sms();
                                                         postSms.setUser_token(result.getData().getUser_token());
                                                         // The resend result is ignored, and the code screen
                                                         // opens at once. It opens even if the resend fails.
@@ -204,7 +204,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(final DialogInterface dialog, int id) {
                                                         dialog.dismiss();
-                                                        com.ellebex.ellebex.models.Sms postSms = new Sms();
+                                                        Sms postSms = new Sms();
                                                         postSms.setUser_token(result.getData().getUser_token());
                                                         functions.getApiService().sendSmsAgain(postSms, new Callback<ServiceResult<User>>() {
                                                             @Override

@@ -56,7 +56,7 @@ public class OnlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
 
             View view = mLayoutInflater.inflate(R.layout.only_progressbar, parent, false);
-            viewHolder = new OnlineAdapter.FooterViewHolder(view);
+            viewHolder = new FooterViewHolder(view);
         }
         return viewHolder;
     }

@@ -18,6 +18,7 @@ import com.ellebex.ellebex.util.Functions;
 
 import java.util.HashMap;
 
+import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -80,7 +81,7 @@ public class UpdateAccountActivity extends AppCompatActivity {
                             // The overlay stays up until either callback hides it. Its empty click
                             // listener keeps taps from reaching the form in the meantime.
                             loading.setVisibility(View.VISIBLE);
-                            functions.getApiService().updateProfile(userData, new retrofit.Callback<ServiceResult>() {
+                            functions.getApiService().updateProfile(userData, new Callback<ServiceResult>() {
                                 @Override
                                 public void success(ServiceResult serviceResult, Response response) {
                                     // Only the exact status string "success" counts as success.
