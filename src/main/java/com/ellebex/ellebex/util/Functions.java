@@ -186,7 +186,7 @@ public class Functions {
     }
 
     public TextWatcher setPhoneNumberTextWatcher(final EditText phonenumber){
-            TextWatcher tw = new TextWatcher() {
+            return new TextWatcher() {
                 private  int cursorComplement;
                 private boolean backspacingFlag = false;
                 private boolean editedFlag = false;
@@ -244,7 +244,6 @@ public class Functions {
                     }
                 }
             };
-            return  tw;
 
 
     }

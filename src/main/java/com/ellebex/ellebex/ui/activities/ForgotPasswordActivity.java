@@ -88,8 +88,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                 // clears it.
                                 progressBar.setVisibility(View.GONE);
 
-                                Boolean isSuccess = false;
-
                                 // Only the exact status "success" counts. Any other value falls
                                 // through to the error toast.
                                 if(result.getStatus().equals("success")){

@@ -66,9 +66,7 @@ import me.shaohui.advancedluban.OnCompressListener;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
-import retrofit.mime.MultipartTypedOutput;
 import retrofit.mime.TypedFile;
-import retrofit.mime.TypedString;
 
 public class ProfileFragment extends Fragment implements View.OnClickListener, PermissionListener, UserImageClickListener {
 
@@ -322,8 +320,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                     dayTextViewArray[i].setText(Html.fromHtml(String.format(getActivity().getResources().getString(R.string.online_time), day.getStart_time(), day.getEnd_time())));
                     dayStatusTextViewArray[i].setText("Çevrimiçi");
                     Drawable img = getResources().getDrawable(R.drawable.green_circular);
-                    int heightOrg = img.getIntrinsicHeight();
-                    img.setBounds(0, 0, img.getIntrinsicWidth(), heightOrg);
+                    img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 
                     dayStatusTextViewArray[i].setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
                     dayStatusTextViewArray[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.green));
@@ -331,8 +328,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                     dayTextViewArray[i].setText("Aramalar için uygun değil");
                     dayStatusTextViewArray[i].setText("Çevrimdışı");
                     Drawable img = getResources().getDrawable(R.drawable.red_circular);
-                    int heightOrg = img.getIntrinsicHeight();
-                    img.setBounds(0, 0, img.getIntrinsicWidth(), heightOrg);
+                    img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 
                     dayStatusTextViewArray[i].setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
                     dayStatusTextViewArray[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.red));
@@ -781,9 +777,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                             e.printStackTrace();
                             rlProgressBar.setVisibility(View.GONE);
                         }
-                        MultipartTypedOutput multipartTypedOutput = new MultipartTypedOutput();
-                        multipartTypedOutput.addPart("user_token", new TypedString(functions.getUser(getActivity()).getUser_token()));
-                        multipartTypedOutput.addPart("user_photo", typedFile);
                         functions.getApiService().updateUserProfile(typedFile, functions.getUser(getActivity()).getUser_token(), new Callback<ServiceResult<User>>() {
                             @Override
                             public void success(ServiceResult<User> result, Response response) {
@@ -832,9 +825,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                         @Override
                         public void onSuccess(File file) {
                             TypedFile typedFile = new TypedFile("multipart/form-data", file);
-                            MultipartTypedOutput multipartTypedOutput = new MultipartTypedOutput();
-                            multipartTypedOutput.addPart("user_token", new TypedString(functions.getUser(getActivity()).getUser_token()));
-                            multipartTypedOutput.addPart("user_photo", typedFile);
                             functions.getApiService().updateUserProfile(typedFile, functions.getUser(getActivity()).getUser_token(), new Callback<ServiceResult<User>>() {
                                 @Override
                                 public void success(ServiceResult<User> result, Response response) {
@@ -888,8 +878,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         remainder = remainder - mins * 60;
         int secs = remainder;
 
-        int[] ints = {hours, mins, secs};
-        return ints;
+        return new int[]{hours, mins, secs};
     }
 
     /**

@@ -228,7 +228,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         remainder = remainder - mins * 60;
         int secs = remainder;
 
-        int[] ints = {hours , mins , secs};
-        return ints;
+        return new int[]{hours , mins , secs};
     }
 }

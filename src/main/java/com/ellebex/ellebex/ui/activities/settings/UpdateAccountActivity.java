@@ -68,7 +68,6 @@ public class UpdateAccountActivity extends AppCompatActivity {
                 // only of spaces counts as filled.
                 if (!userName.getText().toString().isEmpty() && !userEmail.getText().toString().isEmpty()) {
                     if (functions.isValidEmail(userEmail.getText().toString())) {
-                        String phone = userPhone.getText().toString().replace("(", "").replace(")", "").replace("-", "").replace(" ", "");
                             HashMap<String,String> userData = new HashMap<>();
                             userData.put("user_token",functions.getUser(UpdateAccountActivity.this).getUser_token());
                             // user_name goes in only when it differs from the cached profile name
