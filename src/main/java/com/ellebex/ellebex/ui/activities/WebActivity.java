@@ -100,7 +100,7 @@ public class WebActivity extends AppCompatActivity {
         WebStorage.getInstance().deleteAllData();
         // API 22 and later clear cookies directly and flush them to storage. Older versions go
         // through CookieSyncManager, which has to sync for the removal to be persisted.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {

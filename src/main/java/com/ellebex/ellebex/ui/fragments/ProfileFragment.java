@@ -47,6 +47,7 @@ import com.ellebex.ellebex.ui.activities.settings.ProductsActivity;
 import com.ellebex.ellebex.ui.activities.settings.SettingsActivity;
 import com.ellebex.ellebex.ui.adapters.UserPhotosAdapter;
 import com.ellebex.ellebex.ui.fragments.interactions.PermissionListener;
+import com.ellebex.ellebex.util.Constant;
 import com.ellebex.ellebex.util.Functions;
 import com.bumptech.glide.Glide;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -615,7 +616,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                     takePhoto();
                 }
                 break;
-            case 100:
+            case Constant.REQUEST_IMAGE_CAPTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     Bitmap bitmap = null;
                     try {
@@ -641,7 +642,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                     }
                 }
                 break;
-            case SELECT_PICTURE:
+            case Constant.REQUEST_CHOOSE_PHOTO:
                 // A cancelled chooser or null data does nothing. A failure to start the cropper
                 // shows the generic error toast.
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -674,8 +675,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        // The chooser result comes back under SELECT_PICTURE and is handled in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, "Lütfen Seçiniz."), SELECT_PICTURE);
+        // The chooser result comes back under REQUEST_CHOOSE_PHOTO and is handled in
+        // onActivityResult.
+        startActivityForResult(Intent.createChooser(intent, "Lütfen Seçiniz."), Constant.REQUEST_CHOOSE_PHOTO);
     }
 
 
@@ -704,7 +706,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                         "com.ellebex.ellebex.fileprovider",
                         photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(takePictureIntent, 100);
+                startActivityForResult(takePictureIntent, Constant.REQUEST_IMAGE_CAPTURE);
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.unexpected), Toast.LENGTH_SHORT).show();
             }
@@ -880,10 +882,4 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
 
         return new int[]{hours, mins, secs};
     }
-
-    /**
-     * The request code for the gallery chooser. It must differ from 100, 257 and
-     * CROP_IMAGE_ACTIVITY_REQUEST_CODE so that onActivityResult can tell the results apart.
-     */
-    private static final int SELECT_PICTURE = 101;
 }
