@@ -672,12 +672,12 @@ public class OnlineStatusActivity extends Activity {
      * Turns "HH:MM" into minutes since midnight, for example "09:30" becomes 9*60+30 = 570. The
      * result is not range-checked.
      */
-    private int timeConvertToMinute(String date, boolean isMin) {
+    private int timeConvertToMinute(String time, boolean isMin) {
         int value;
         try {
-            int start_hour = Integer.parseInt(date.trim().split(":")[0]);
-            int start_minute = Integer.parseInt(date.trim().split(":")[1]);
-            value = start_hour * 60 + start_minute;
+            int hour = Integer.parseInt(time.trim().split(":")[0]);
+            int minute = Integer.parseInt(time.trim().split(":")[1]);
+            value = hour * 60 + minute;
         }catch (Exception e){
             value = isMin ? 0 : 1439;
         }

@@ -58,7 +58,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     RadioButton rbMale, rbFemale, rbInterestingMale, rbInterestingFemale, rbInterestingBoth;
     EditText etUserName, etFirstName, etSurname, etPhoneNumber, etEmail, etPassword;
-    TextView tvAge, tvWarning, tvCountryCode, tvAgreement;
+    TextView tvBirthYear, tvWarning, tvCountryCode, tvAgreement;
     RelativeLayout progressBar;
     CardView cvRegister;
     Functions functions;
@@ -78,7 +78,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         etEmail = findViewById(R.id.et_user_email);
         etPassword = findViewById(R.id.et_user_password);
         tvWarning = findViewById(R.id.tv_warning);
-        tvAge = findViewById(R.id.tv_year);
+        tvBirthYear = findViewById(R.id.tv_year);
         tvCountryCode = findViewById(R.id.tv_country_code);
         cvRegister = findViewById(R.id.cv_register);
         rbMale = findViewById(R.id.rb_male);
@@ -95,7 +95,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // The progress overlay is clickable but has no case in onClick, so it takes taps meant for
         // the form underneath while a request runs.
         progressBar.setOnClickListener(this);
-        tvAge.setOnClickListener(this);
+        tvBirthYear.setOnClickListener(this);
 
         // The watcher from Functions formats the phone text. The length check and the character
         // stripping below work on that formatted text.
@@ -108,7 +108,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             case R.id.cv_register:
                 // First and last name are not checked here. The request sends the fixed value "a"
                 // for both.
-                if (etUserName.getText().toString().isEmpty() || tvAge.getText().toString().isEmpty() || etPhoneNumber.getText().toString().isEmpty() || etEmail.getText().toString().isEmpty() || etPassword.getText().toString().isEmpty()) {
+                if (etUserName.getText().toString().isEmpty() || tvBirthYear.getText().toString().isEmpty() || etPhoneNumber.getText().toString().isEmpty() || etEmail.getText().toString().isEmpty() || etPassword.getText().toString().isEmpty()) {
                     tvWarning.setText(getResources().getString(R.string.fill_all_fields));
                     tvWarning.setVisibility(View.VISIBLE);
                 } else {
@@ -130,7 +130,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                     // An empty string from isUnder18 counts as under age and stops registration
                     // here.
-                    if (functions.isUnder18(tvAge.getText().toString()).equals("")) {
+                    if (functions.isUnder18(tvBirthYear.getText().toString()).equals("")) {
                         tvWarning.setText(getResources().getString(R.string.age_limit));
                         tvWarning.setVisibility(View.VISIBLE);
                     } else {
@@ -146,7 +146,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             register.setUser_phone(tvCountryCode.getText().toString() + userPhoneNumber);
                             register.setUser_email(etEmail.getText().toString());
                             register.setUser_password(etPassword.getText().toString());
-                            register.setUser_age(tvAge.getText().toString());
+                            register.setUser_age(tvBirthYear.getText().toString());
                             // The gender code is "2" when male is checked and "1" otherwise.
                             register.setUser_gender(rbMale.isChecked() ? "2" : "1");
 
@@ -229,23 +229,23 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         try {
             // Every entry needs name, dial_code, code and flag. A missing key throws, and then no
             // dialog is shown.
-            JSONArray j = new JSONArray(loadJSONFromAsset());
+            JSONArray countriesJson = new JSONArray(loadJSONFromAsset());
             ArrayList<Country> countries = new ArrayList<>();
-            for (int i = 0; i < j.length(); i++) {
-                JSONObject e = j.getJSONObject(i);
+            for (int i = 0; i < countriesJson.length(); i++) {
+                JSONObject countryJson = countriesJson.getJSONObject(i);
                 Country country = new Country();
-                country.setName(e.getString("name"));
-                country.setDial_code(e.getString("dial_code"));
-                country.setCode(e.getString("code"));
-                country.setFlag(e.getString("flag"));
+                country.setName(countryJson.getString("name"));
+                country.setDial_code(countryJson.getString("dial_code"));
+                country.setCode(countryJson.getString("code"));
+                country.setFlag(countryJson.getString("flag"));
 
                 countries.add(country);
             }
 
             showCountires(countries);
 
-        } catch (JSONException y) {
-            y.printStackTrace();
+        } catch (JSONException ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -312,9 +312,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // tvAge holds the chosen birth year, not an age. That value goes to isUnder18 and
-                // setUser_age.
-                tvAge.setText(years.get(position));
+                // The chosen birth year goes to isUnder18 and setUser_age.
+                tvBirthYear.setText(years.get(position));
                 dialog.dismiss();
             }
         });

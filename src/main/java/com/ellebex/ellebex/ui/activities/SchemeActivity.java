@@ -27,10 +27,10 @@ public class SchemeActivity extends AppCompatActivity {
         if (data != null) {
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 Intent i;
-                String data1 = data.getPath();
+                String path = data.getPath();
                 // For ".../user/42" the id is "42", with any query or fragment left out. A path
                 // ending in "/" gives an empty id.
-                String currentId = data1.substring(data1.lastIndexOf("/") + 1);
+                String currentId = path.substring(path.lastIndexOf("/") + 1);
                 try {
                     if (functions.getUser(this) != null) {
                         i = new Intent(this, UserActivity.class);

@@ -211,7 +211,7 @@ public class UserActivity extends AppCompatActivity implements AppBarLayout.OnOf
     }
 
     @Override
-    public void onDeleteClicked(String medialUri, int i) {
+    public void onDeleteClicked(String photoId, int position) {
 
     }
 

@@ -95,15 +95,15 @@ public class MatchesAdapter extends ArrayAdapter<User> {
     }
 
     // Turns a birth year into an age; ages outside 18..60 or unparsable input give ""
-    public String calculationAge(String date) {
+    public String calculationAge(String year) {
 
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
         try {
             // Both bounds are inclusive. With current year Y, birth year Y-18 gives "18", Y-60
             // gives "60" and Y-61 gives "". Non-numeric input, including "", falls to the catch.
-            if (currentYear - Integer.parseInt(date) >= 18 && currentYear - Integer.parseInt(date) <= 60) {
-                return (currentYear - Integer.parseInt(date)) + "";
+            if (currentYear - Integer.parseInt(year) >= 18 && currentYear - Integer.parseInt(year) <= 60) {
+                return (currentYear - Integer.parseInt(year)) + "";
             } else
                 return "";
         } catch (Exception e) {

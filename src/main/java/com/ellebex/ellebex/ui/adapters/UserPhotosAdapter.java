@@ -27,14 +27,14 @@ public class UserPhotosAdapter extends RecyclerView.Adapter<UserPhotosAdapter.Us
 
     private Context context;
     private LayoutInflater mLayoutInflater;
-    private ArrayList<Photo> urls = null;
+    private ArrayList<Photo> photos = null;
     Boolean isSelf = false;
     Functions functions;
     private UserImageClickListener userImageClickListener;
 
-    public UserPhotosAdapter(Context context, ArrayList<Photo> urls, UserImageClickListener userImageClickListener, Boolean isSelf) {
+    public UserPhotosAdapter(Context context, ArrayList<Photo> photos, UserImageClickListener userImageClickListener, Boolean isSelf) {
         this.context = context;
-        this.urls = urls;
+        this.photos = photos;
         this.functions = new Functions(context);
         this.mLayoutInflater = LayoutInflater.from(context);
         this.userImageClickListener = userImageClickListener;
@@ -58,7 +58,7 @@ public class UserPhotosAdapter extends RecyclerView.Adapter<UserPhotosAdapter.Us
                 .transforms(new CenterCrop(), new RoundedCorners(24));
 
 
-        Glide.with(context).load(urls.get(holder.getAdapterPosition()).getUser_photo())
+        Glide.with(context).load(photos.get(holder.getAdapterPosition()).getUser_photo())
                 .apply(requestOptions)
                 .into(holder.userProfile);
 
@@ -72,7 +72,7 @@ public class UserPhotosAdapter extends RecyclerView.Adapter<UserPhotosAdapter.Us
                 public void onClick(View view) {
                     // The id comes from the holder's position at click time, while the index
                     // passed is the one captured at bind.
-                    userImageClickListener.onDeleteClicked(urls.get(holder.getAdapterPosition()).getId(), imagePosition);
+                    userImageClickListener.onDeleteClicked(photos.get(holder.getAdapterPosition()).getId(), imagePosition);
                 }
             });
         } else {
@@ -84,7 +84,7 @@ public class UserPhotosAdapter extends RecyclerView.Adapter<UserPhotosAdapter.Us
             public void onClick(View view) {
                 // The listener gets the whole list plus the tapped index, so it can page through
                 // every photo.
-                userImageClickListener.onImageClicked(urls, imagePosition);
+                userImageClickListener.onImageClicked(photos, imagePosition);
             }
         });
     }
@@ -92,7 +92,7 @@ public class UserPhotosAdapter extends RecyclerView.Adapter<UserPhotosAdapter.Us
     @Override
     public int getItemCount() {
         // A null list is treated as empty.
-        return urls != null ? urls.size() : 0;
+        return photos != null ? photos.size() : 0;
     }
 
     class UserHolder extends RecyclerView.ViewHolder {

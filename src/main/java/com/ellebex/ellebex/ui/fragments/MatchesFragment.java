@@ -63,13 +63,13 @@ public class MatchesFragment extends Fragment implements MainActivity.UserListLi
                     Log.d("CardStackView", "topIndex: " + cardStackView.getTopIndex());
 
                     if (direction == SwipeDirection.Right) {
-                        User users = functions.getUser(rootView.getContext());
+                        User sessionUser = functions.getUser(rootView.getContext());
                         // Likes are only sent when a stored user exists. A failed request shows the
                         // generic error message.
-                        if (users != null) {
+                        if (sessionUser != null) {
                             Interaction interaction = new Interaction();
-                            interaction.setUser_id(users.getId());
-                            interaction.setUser_token(users.getUser_token());
+                            interaction.setUser_id(sessionUser.getId());
+                            interaction.setUser_token(sessionUser.getUser_token());
                             // By the time this runs the top index has moved past the swiped card.
                             // Swiping card 0 leaves the top index at 1, hence the - 1.
                             interaction.setUser_interection_id(MainActivity.userList.get(cardStackView.getTopIndex() - 1).getUser_id());

@@ -172,10 +172,10 @@ public class OnlineFragment extends Fragment implements MainActivity.UserListLis
 
     @Override
     public void itemClicked(User user) {
-        User users = functions.getUser(requireContext());
+        User sessionUser = functions.getUser(requireContext());
 
         // Guests without a stored id get a login prompt instead of the profile.
-        if (users != null && users.getId() != null) {
+        if (sessionUser != null && sessionUser.getId() != null) {
             // startActivity needs the fragment to be attached. An empty or null user id opens
             // nothing.
             if (isAdded() && user.getUser_id() != null && !user.getUser_id().isEmpty()) {

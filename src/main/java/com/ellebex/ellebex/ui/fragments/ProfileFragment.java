@@ -419,44 +419,44 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                 break;
             case R.id.rl_pzt:
                 if (isAdded()) {
-                    Intent pztIntent = new Intent(getActivity(), OnlineStatusActivity.class);
-                    startActivity(pztIntent);
+                    Intent onlineStatusIntent = new Intent(getActivity(), OnlineStatusActivity.class);
+                    startActivity(onlineStatusIntent);
                 }
                 break;
             case R.id.rl_sal:
                 if (isAdded()) {
-                    Intent pztIntent = new Intent(getActivity(), OnlineStatusActivity.class);
-                    startActivity(pztIntent);
+                    Intent onlineStatusIntent = new Intent(getActivity(), OnlineStatusActivity.class);
+                    startActivity(onlineStatusIntent);
                 }
                 break;
             case R.id.rl_car:
                 if (isAdded()) {
-                    Intent pztIntent = new Intent(getActivity(), OnlineStatusActivity.class);
-                    startActivity(pztIntent);
+                    Intent onlineStatusIntent = new Intent(getActivity(), OnlineStatusActivity.class);
+                    startActivity(onlineStatusIntent);
                 }
                 break;
             case R.id.rl_per:
                 if (isAdded()) {
-                    Intent pztIntent = new Intent(getActivity(), OnlineStatusActivity.class);
-                    startActivity(pztIntent);
+                    Intent onlineStatusIntent = new Intent(getActivity(), OnlineStatusActivity.class);
+                    startActivity(onlineStatusIntent);
                 }
                 break;
             case R.id.rl_cum:
                 if (isAdded()) {
-                    Intent pztIntent = new Intent(getActivity(), OnlineStatusActivity.class);
-                    startActivity(pztIntent);
+                    Intent onlineStatusIntent = new Intent(getActivity(), OnlineStatusActivity.class);
+                    startActivity(onlineStatusIntent);
                 }
                 break;
             case R.id.rl_cmt:
                 if (isAdded()) {
-                    Intent pztIntent = new Intent(getActivity(), OnlineStatusActivity.class);
-                    startActivity(pztIntent);
+                    Intent onlineStatusIntent = new Intent(getActivity(), OnlineStatusActivity.class);
+                    startActivity(onlineStatusIntent);
                 }
                 break;
             case R.id.rl_paz:
                 if (isAdded()) {
-                    Intent pztIntent = new Intent(getActivity(), OnlineStatusActivity.class);
-                    startActivity(pztIntent);
+                    Intent onlineStatusIntent = new Intent(getActivity(), OnlineStatusActivity.class);
+                    startActivity(onlineStatusIntent);
                 }
                 break;
         }
@@ -873,9 +873,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
      * negative input gives parts that are all zero or negative, and the callers then show "00"
      * with the hour hidden.
      */
-    public int[] splitToComponentTimes(int biggy) {
-        int hours = biggy / 3600;
-        int remainder = biggy - hours * 3600;
+    public int[] splitToComponentTimes(int totalSeconds) {
+        int hours = totalSeconds / 3600;
+        int remainder = totalSeconds - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
         int secs = remainder;

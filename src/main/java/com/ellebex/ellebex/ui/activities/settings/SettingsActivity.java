@@ -220,10 +220,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * Splits a count of seconds into {hours, minutes, seconds}, so 3725 gives {1, 2, 5}. The only
      * caller here passes positive values; a negative input would give negative parts.
      */
-    public int[] splitToComponentTimes(int biggy)
+    public int[] splitToComponentTimes(int totalSeconds)
     {
-        int hours = biggy / 3600;
-        int remainder = biggy - hours * 3600;
+        int hours = totalSeconds / 3600;
+        int remainder = totalSeconds - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
         int secs = remainder;
